@@ -1465,15 +1465,15 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
     }
 
     /**
-     * Collects leaves depth-first in child order. Every leaf is expected to carry a Species, so a
-     * branch node left without children would fail the cast.
+     * Collects the species leaves depth-first in child order; a folder node left without children
+     * holds no species and is skipped.
      */
     private java.util.List<Species> getSpeciesFromTree( DefaultMutableTreeNode root ) {
         java.util.List<Species> result = new ArrayList<>();
         int childCnt = root.getChildCount();
         for ( int i = 0; i < childCnt; i++ ) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) root.getChildAt( i );
-            if ( child.isLeaf() ) {
+            if ( child.getUserObject() instanceof Species ) {
                 result.add( (Species)child.getUserObject() );
             } else {
                 result.addAll( getSpeciesFromTree(child) );
@@ -1644,8 +1644,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                 if (randomize) {
                     scene.randomizePlatforms();
                     scene.getAnimalsRaw().clear();
-                    speciesList.removeAll();
-                    speciesList.updateUI();
+                    loadSpeciesList();
                 }
             }
         }
@@ -1739,7 +1738,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
     
     @Action
     public void stopMCAction() {
-        Iterator<GoActionTask> iterator = monteTasks.iterator();
+        Iterator<GoActionTask> iterator = new ArrayList<>(monteTasks).iterator();
         GoActionTask task;
         while (iterator.hasNext()) {
             task = iterator.next();   
