@@ -18,7 +18,7 @@ public class Mode implements ISchedulable, Comparable<Mode> {
     private String type = "";
     private String psmName = "";
     private String psmId = "";
-    private Integer priority = 0;
+    private Integer priority = PriorityCounter.next();
     private Date startTime;
     private Duration duration;
     private boolean usesParentTimeSpan = true;
@@ -165,6 +165,7 @@ public class Mode implements ISchedulable, Comparable<Mode> {
     /** @param priority the priority that orders the modes of a source */
     public void setPriority(Integer priority) {
         this.priority = priority;
+        PriorityCounter.seen(priority);
     }
 
     @Override
@@ -257,12 +258,12 @@ public class Mode implements ISchedulable, Comparable<Mode> {
         this.pulseInterval = pulseInterval;
     }
 
-    /** @return the pulse length in seconds */
+    /** @return the pulse length in milliseconds */
     public double getPulseLength() {
         return pulseLength;
     }
 
-    /** @param pulseLength the pulse length in seconds */
+    /** @param pulseLength the pulse length in milliseconds */
     public void setPulseLength(Double pulseLength) {
         this.pulseLength = pulseLength;
     }

@@ -321,14 +321,12 @@ public final class ModeTable {
         assert source != null && platform != null : "ModeTable.setDefaultsForSourceName: null argument";
         List<Mode> modes = source.getModesRaw();
         modes.clear();
-        int priority = 1;
         for (Row r : table.rows.values()) {
             if (r.platformName.equals(platform.getName()) && r.sourceName.equals(source.getName())) {
                 source.setType(r.sourceType);
                 Mode m = new Mode(platform.getStartTime(), platform.getDuration());
                 setDefaultsForMode(r.key, m);
                 m.setPSMid(platform.getId() + "|" + source.getId() + "|" + m.getName());
-                m.setPriority(priority++);
                 modes.add(m);
             }
         }
@@ -354,11 +352,9 @@ public final class ModeTable {
                 names.add(r.sourceName);
             }
         }
-        int priority = 1;
         for (String name : names) {
             Source s = new Source();
             s.setName(name);
-            s.setPriority(priority++);
             platform.checkAndUpdateSourceID(s);
             setDefaultsForSourceName(s, platform);
             sources.add(s);

@@ -19,20 +19,20 @@ import msmt.utils.ModelUtils;
  * platform's span is its track's span. Its PSM id is its id.
  */
 public class Platform implements ParentalUnit<Source>, Comparable<Platform> {
-    private String id = "PLAT1";
+    private String id = "PLAT0";
     private String name = "";
     private String type = "";
     private String description = "";
     private String launcher = "";
     private String towwer = "";
     private int repeatCount = 1;
-    private Integer priority = 0;
+    private Integer priority = PriorityCounter.next();
     private TrackDefinition trackDef = new TrackDefinition();
     private final List<Source> sources = new ArrayList<>();
 
     /**
-     * A platform with a default id and a random straight track over the given span, bounded by
-     * the ops limits and starting at a random point inside them.
+     * A platform with a default id and a stationary track over the given span, bounded by the ops
+     * limits and starting at a random point inside them.
      *
      * @param start the start of the platform's span
      * @param duration the length of the platform's span
@@ -40,13 +40,11 @@ public class Platform implements ParentalUnit<Source>, Comparable<Platform> {
      */
     public Platform(Date start, Duration duration, Limits ops) {
         assert start != null && duration != null && ops != null : "Platform: null argument";
-        trackDef.setTrackType(TRACKTYPE.STRAIGHT);
         trackDef.setStartTime(start);
         trackDef.setDuration(duration);
         trackDef.setOpsTimes(true);
         trackDef.setOpsBounds(true);
         trackDef.setRandom(true);
-        trackDef.setInitialSpeed(10.0);
         trackDef.setLimitFileName(ops.getName());
         randomizeStart(ops);
     }
@@ -326,6 +324,7 @@ public class Platform implements ParentalUnit<Source>, Comparable<Platform> {
     /** @param priority the priority that orders the platforms */
     public void setPriority(Integer priority) {
         this.priority = priority;
+        PriorityCounter.seen(priority);
     }
 
     @Override

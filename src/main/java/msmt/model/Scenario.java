@@ -380,9 +380,14 @@ public class Scenario implements ISchedulable {
         return operationalArea;
     }
 
-    /** @param operationalArea the operational area */
+    /**
+     * @param operationalArea the operational area; giving a new scenario's blank area its first
+     *            area is no change
+     */
     public void setOperationalArea(SimArea operationalArea) {
-        change(this.operationalArea, operationalArea);
+        if (!this.operationalArea.getAreaName().isEmpty()) {
+            change(this.operationalArea, operationalArea);
+        }
         this.operationalArea = operationalArea;
     }
 

@@ -14,7 +14,7 @@ public class Source implements ParentalUnit<Mode>, Comparable<Source> {
     private String type = "";
     private String description = "";
     private String psmId = "";
-    private Integer priority = 0;
+    private Integer priority = PriorityCounter.next();
     private Date startTime = new Date(0L);
     private Duration duration = new Duration(0L);
     private boolean usesParentTimeSpan = true;
@@ -132,6 +132,7 @@ public class Source implements ParentalUnit<Mode>, Comparable<Source> {
     /** @param priority the priority that orders the sources of a platform */
     public void setPriority(Integer priority) {
         this.priority = priority;
+        PriorityCounter.seen(priority);
     }
 
     @Override

@@ -20,12 +20,13 @@ public final class ModelUtils {
     }
 
     /**
-     * @return a time inside the span that begins at start
+     * @return a time inside the span that begins at start, in whole seconds from it as the time
+     *         fields show them
      */
     public static Date getRandomTime(Date start, Duration span) {
         assert start != null && span != null : "ModelUtils.getRandomTime: null argument";
-        long ms = Math.max(1L, span.getDuration());
-        return new Date(start.getTime() + (long) (RANDOM.nextDouble() * ms));
+        long secs = Math.max(1L, span.getDuration() / 1000L);
+        return new Date(start.getTime() + 1000L * (long) (RANDOM.nextDouble() * secs));
     }
 
     /**

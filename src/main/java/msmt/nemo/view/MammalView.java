@@ -136,27 +136,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         opArea.addActionListener(new SimAreaListener());
         defaultLimitComboBox.addActionListener(new LimitAreaListener());
 
-        // set the default mode table information
-        try {
-            ModeTable.loadDefaultTable(info.getPSMFilePath());
-        }
-        catch (Exception ex) {
-            String msg = "PSM file: " + info.getPSMFilePath() + "\n" + ex.getMessage();
-            JOptionPane.showMessageDialog(this.getFrame(), msg, "Nemo Initialization - PSM File", JOptionPane.ERROR_MESSAGE );
-            logger.warn(msg);
-        }
-        
-        secLevelLabel.setText(ModeTable.getClassification());
-        
-        // set the default species table
-        try {
-            SpeciesTable.loadDefaultTable( info.getSpeciesFilePath() );
-        }
-        catch (Exception ex) {
-            String msg = "Species file " + info.getSpeciesFilePath() + "\n" + ex.getMessage();
-            JOptionPane.showMessageDialog(this.getFrame(), msg, "Nemo Initialization - Species File", JOptionPane.ERROR_MESSAGE );
-            logger.warn(msg);
-        }
+        loadTables(info);
 
         // initialize status bar messages and properties
         ResourceMap resourceMap = getResourceMap();
@@ -258,6 +238,33 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         // load default state as non editable
         makeEditable(false);
         loadChangeListeners();
+    }
+
+    /**
+     * Loads the PSM and species tables of the data directory and shows the PSM classification.
+     */
+    private void loadTables(BasicInfo info) {
+        // set the default mode table information
+        try {
+            ModeTable.loadDefaultTable(info.getPSMFilePath());
+        }
+        catch (Exception ex) {
+            String msg = "PSM file: " + info.getPSMFilePath() + "\n" + ex.getMessage();
+            JOptionPane.showMessageDialog(this.getFrame(), msg, "Nemo Initialization - PSM File", JOptionPane.ERROR_MESSAGE );
+            logger.warn(msg);
+        }
+        
+        secLevelLabel.setText(ModeTable.getClassification());
+        
+        // set the default species table
+        try {
+            SpeciesTable.loadDefaultTable( info.getSpeciesFilePath() );
+        }
+        catch (Exception ex) {
+            String msg = "Species file " + info.getSpeciesFilePath() + "\n" + ex.getMessage();
+            JOptionPane.showMessageDialog(this.getFrame(), msg, "Nemo Initialization - Species File", JOptionPane.ERROR_MESSAGE );
+            logger.warn(msg);
+        }
     }
 
     private void loadChangeListeners() {
@@ -1345,11 +1352,12 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         
         // A species file path is treated as tree levels. Backslashes and colons are both turned
         // into "/" before the split, so "Area\Whales\blue.spc" gives three levels, and the last
-        // level holds the Species object itself.
+        // level holds the Species object itself. Leading and repeated separators make no empty
+        // level, so "/data/a.3mb" and "C:\data\a.3mb" give "data" and "C", "data" above the leaf.
         String aniname = animal.getSpeciesFile();
         aniname = aniname.replace("\\", "/");
         aniname = aniname.replace(":", "/");
-        String[] path = aniname.split("/");
+        String[] path = aniname.replaceFirst("^/+", "").split("/+");
             
         for ( int i = 0; i < path.length; i++ ) {
             DefaultMutableTreeNode treeNode = null;
@@ -2512,9 +2520,11 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         if (status == JFileChooser.APPROVE_OPTION) {
 
             // The data directory is the parent folder of the chosen PSM file, not the file itself.
+            String oldDir = info.getDataDir();
             info.setDataDir(dlg.getSelectedFile().getParent());
 
             if (!info.validateDataDir()) {
+                info.setDataDir(oldDir);
                 JOptionPane.showMessageDialog(this.getFrame(), "Data Directory still invalid!");
                 return;
             }
@@ -2525,8 +2535,9 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                 logger.warn(msg);
             }
 
-            // After a new data directory loads, the area list is refilled and a new scenario is
-            // started, so nothing loaded keeps areas from the old directory.
+            // After a new data directory loads, the tables and the area list are refilled and a new
+            // scenario is started, so nothing loaded keeps tables or areas from the old directory.
+            loadTables(info);
             loadSimAreaCombo();
             newScenario();
         }
@@ -2592,7 +2603,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             if (fileList != null) {
                for (File f : fileList) {                
                    try {
-                       this.addSpeciesToTree(new Species(f, false));
+                       this.addSpeciesToTree(new Species(f, f.getName().toLowerCase(Locale.ENGLISH).endsWith(".smb")));
                    } 
                    catch (Exception e) {
                        logger.warn("Trouble loading species file: " + f.getAbsolutePath(), e);

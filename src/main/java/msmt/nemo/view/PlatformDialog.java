@@ -1124,6 +1124,7 @@ private void doClose(int retStatus) {
       logger.info("updateLaunchPosition found launcher " + p);
      localPlatform.getTrackDef().radomizeTimes(p.getTrackDef());
      localPlatform.updateLaunchPosition(p, globalScene.getOperationalArea());
+     localPlatform.updateSourceTimes();
      platformName.setEnabled(false);
      platformType.setEnabled(false);
      return;

@@ -645,13 +645,14 @@ public class TrackDefinitionDialog extends javax.swing.JDialog {
 			Duration dur;
 
 			// With a constraint, the start is drawn at random within the constraint's start time
-			// and duration, and the duration is drawn from that start against the scenario
-			// duration; without one, the track simply spans the whole scenario.
+			// and duration, and the duration is drawn from that start against the time left in
+			// the scenario; without one, the track simply spans the whole scenario.
 			if (localConstraint != null) {
 				logger.trace("constraining random times");
 				starttime = ModelUtils.getRandomTime(localConstraint.getStartTime(),
 						localConstraint.getDuration());
-				dur = ModelUtils.getRandomDuration(starttime, globalModel.getDuration());
+				dur = ModelUtils.getRandomDuration(starttime, new Duration(globalModel.getStartTime().getTime()
+						+ globalModel.getDuration().getDuration() - starttime.getTime()));
 			} else {
 				starttime = globalModel.getStartTime();
 				dur = globalModel.getDuration();
