@@ -2,6 +2,7 @@ package msmt.nemo.view;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
@@ -12,7 +13,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import msmt.model.Scenario;
 import msmt.prefs.BasicInfo;
@@ -169,4 +172,86 @@ public final class GuiTestSupport {
         f.setAccessible(true);
         return f.get(owner);
     }
+
+    /** @return the main view holding a new scenario with an event name, analyst and one-hour duration typed in */
+    public static MammalView fresh() throws Exception {
+        MammalView v = start();
+        edt(() -> {
+            v.newScenario();
+            return null;
+        });
+        edt(() -> {
+            ((JTextField) field(v, "eventName")).setText("Exercise");
+            ((JTextField) field(v, "analystName")).setText("Tester");
+            ((JTextField) field(v, "duration")).setText("01:00:00");
+            return null;
+        });
+        edt(() -> null);
+        return v;
+    }
+
+    /** Closes every dialog still showing and starts a new scenario, as the next test expects. */
+    public static void leaveAsFound() throws Exception {
+        while (true) {
+            Window open = edt(() -> {
+                Window last = null;
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog && w.isShowing()) {
+                        last = w;
+                    }
+                }
+                return last;
+            });
+            if (open == null) {
+                break;
+            }
+            edt(() -> {
+                open.dispose();
+                return null;
+            });
+            Thread.sleep(50);
+        }
+        edt(() -> {
+            view.newScenario();
+            return null;
+        });
+        edt(() -> null);
+    }
+
+    /** Waits until the condition, checked on the event thread, holds. */
+    public static void until(Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!edt(test)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the showing file chooser, selects the files in it and approves them. */
+    public static void choose(File... files) throws Exception {
+        Callable<JFileChooser> showing = () -> {
+            for (Window w : Window.getWindows()) {
+                JFileChooser c = w.isShowing() ? find(w, JFileChooser.class, x -> true) : null;
+                if (c != null) {
+                    return c;
+                }
+            }
+            return null;
+        };
+        until(() -> showing.call() != null);
+        edt(() -> {
+            JFileChooser c = showing.call();
+            if (c.isMultiSelectionEnabled()) {
+                c.setSelectedFiles(files);
+            } else {
+                c.setSelectedFile(files[0]);
+            }
+            c.approveSelection();
+            return null;
+        });
+        edt(() -> null);
+    }
+
 }

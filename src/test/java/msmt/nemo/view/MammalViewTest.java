@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.answer;
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
@@ -40,18 +42,7 @@ class MammalViewTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(view, "eventName")).setText("Exercise");
-            ((JTextField) field(view, "analystName")).setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     /** Adds a platform through the Add button and the platform dialog's OK. */

@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.answer;
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
@@ -57,51 +59,12 @@ class PlatformDialogTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(view, "eventName")).setText("Exercise");
-            ((JTextField) field(view, "analystName")).setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     @AfterEach
     void leaveAsFound() throws Exception {
-        closeAll();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> null);
-    }
-
-    /** Closes every dialog still showing, innermost first, as after a failed test. */
-    static void closeAll() throws Exception {
-        while (true) {
-            Window open = edt(() -> {
-                Window last = null;
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof Dialog && w.isShowing()) {
-                        last = w;
-                    }
-                }
-                return last;
-            });
-            if (open == null) {
-                return;
-            }
-            edt(() -> {
-                open.dispose();
-                return null;
-            });
-            Thread.sleep(50);
-        }
+        GuiTestSupport.leaveAsFound();
     }
 
     /** Runs an action that opens a modal window and returns the window. */

@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.answer;
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
@@ -62,64 +64,16 @@ class ScenarioFileJobsTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            text("eventName").setText("Exercise");
-            text("analystName").setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     @AfterEach
     void leaveANewScenario() throws Exception {
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> null);
+        leaveAsFound();
     }
 
     private JTextField text(String name) throws Exception {
         return (JTextField) field(view, name);
-    }
-
-    /**
-     * Waits for a file chooser to show, picks the files in it and approves them, as a user's
-     * double click would.
-     */
-    static void choose(File... files) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        JFileChooser chooser = null;
-        while (chooser == null && System.currentTimeMillis() < end) {
-            chooser = edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JFileChooser c = w.isShowing() ? GuiTestSupport.find(w, JFileChooser.class, x -> true) : null;
-                    if (c != null) {
-                        return c;
-                    }
-                }
-                return null;
-            });
-            Thread.sleep(50);
-        }
-        assertTrue(chooser != null, "no file chooser showed");
-        JFileChooser c = chooser;
-        edt(() -> {
-            if (c.isMultiSelectionEnabled()) {
-                c.setSelectedFiles(files);
-            } else {
-                c.setSelectedFile(files[0]);
-            }
-            c.approveSelection();
-            return null;
-        });
-        edt(() -> null);
     }
 
     private String title() throws Exception {

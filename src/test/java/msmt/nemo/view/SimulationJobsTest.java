@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
 import static msmt.nemo.view.GuiTestSupport.scene;
@@ -42,26 +44,12 @@ class SimulationJobsTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(view, "analystName")).setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     @AfterEach
     void leaveANewScenario() throws Exception {
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> null);
+        leaveAsFound();
     }
 
     /** Names the event, sets the duration and adds a platform and the fin whale species. */

@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
 import static msmt.nemo.view.GuiTestSupport.press;
@@ -59,28 +61,12 @@ class SourceModeTrackDialogTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(view, "eventName")).setText("Exercise");
-            ((JTextField) field(view, "analystName")).setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     @AfterEach
     void leaveAsFound() throws Exception {
-        PlatformDialogTest.closeAll();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> null);
+        GuiTestSupport.leaveAsFound();
     }
 
     /** Opens a new platform (a Destroyer) and the source dialog of its first source. */

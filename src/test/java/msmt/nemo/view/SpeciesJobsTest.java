@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.answer;
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
@@ -59,26 +61,7 @@ class SpeciesJobsTest {
 
     @AfterEach
     void leaveANewScenario() throws Exception {
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-    }
-
-    /** @return the main view holding a new scenario with an event name, analyst and duration */
-    static MammalView fresh() throws Exception {
-        MammalView v = GuiTestSupport.start();
-        edt(() -> {
-            v.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(v, "eventName")).setText("Exercise");
-            ((JTextField) field(v, "analystName")).setText("Tester");
-            ((JTextField) field(v, "duration")).setText("01:00:00");
-            return null;
-        });
-        return v;
+        leaveAsFound();
     }
 
     /** Clicks the button or menu item held in the owner's field, after the current events. */
@@ -91,40 +74,6 @@ class SpeciesJobsTest {
     static void act(MammalView v, String name) {
         later(() -> MammalApp.getApplication().getContext().getActionMap(v).get(name)
                 .actionPerformed(new java.awt.event.ActionEvent(v.getFrame(), 0, name)));
-    }
-
-    /** Waits until the condition, checked on the event thread, holds. */
-    static void until(Callable<Boolean> test) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!edt(test)) {
-            assertTrue(System.currentTimeMillis() < end, "condition not reached in time");
-            Thread.sleep(50);
-        }
-    }
-
-    /** Waits for the showing file chooser, selects the files in it and approves them. */
-    static void choose(File... files) throws Exception {
-        Callable<JFileChooser> showing = () -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser c = (w instanceof JDialog && w.isShowing())
-                        ? find((JDialog) w, JFileChooser.class, x -> true) : null;
-                if (c != null) {
-                    return c;
-                }
-            }
-            return null;
-        };
-        until(() -> showing.call() != null);
-        edt(() -> {
-            JFileChooser c = showing.call();
-            if (c.isMultiSelectionEnabled()) {
-                c.setSelectedFiles(files);
-            } else {
-                c.setSelectedFile(files[0]);
-            }
-            c.approveSelection();
-            return null;
-        });
     }
 
     private List<DefaultMutableTreeNode> leaves() throws Exception {

@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
 import static msmt.nemo.view.GuiTestSupport.later;
@@ -52,35 +54,12 @@ class TimeLineTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = GuiTestSupport.start();
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> {
-            ((JTextField) field(view, "eventName")).setText("Exercise");
-            ((JTextField) field(view, "analystName")).setText("Tester");
-            ((JTextField) field(view, "duration")).setText("01:00:00");
-            return null;
-        });
-        edt(() -> null);
+        view = fresh();
     }
 
     @AfterEach
     void leaveANewScenario() throws Exception {
-        edt(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof TimeLineDialog && w.isShowing()) {
-                    ((JButton) field(w, "cancelButton")).doClick();
-                }
-            }
-            return null;
-        });
-        edt(() -> {
-            view.newScenario();
-            return null;
-        });
-        edt(() -> null);
+        leaveAsFound();
     }
 
     /** Presses the mouse at x, y on the component, drags it to x + dx and releases it there. */

@@ -1,5 +1,7 @@
 package msmt.nemo.view;
 
+import static msmt.nemo.view.GuiTestSupport.*;
+
 import static msmt.nemo.view.GuiTestSupport.edt;
 import static msmt.nemo.view.GuiTestSupport.field;
 import static msmt.nemo.view.GuiTestSupport.find;
@@ -9,9 +11,7 @@ import static msmt.nemo.view.GuiTestSupport.scene;
 import static msmt.nemo.view.GuiTestSupport.waitFor;
 import static msmt.nemo.view.MammalViewTest.addPlatform;
 import static msmt.nemo.view.SpeciesJobsTest.act;
-import static msmt.nemo.view.SpeciesJobsTest.choose;
 import static msmt.nemo.view.SpeciesJobsTest.click;
-import static msmt.nemo.view.SpeciesJobsTest.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -73,7 +73,7 @@ class ToolsAndStatusBarTest {
 
     @BeforeEach
     void newScenario() throws Exception {
-        view = SpeciesJobsTest.fresh();
+        view = fresh();
         edt(() -> {
             label("statusMessageLabel").addPropertyChangeListener("text", messageLog);
             return null;
@@ -84,9 +84,9 @@ class ToolsAndStatusBarTest {
     void leaveANewScenario() throws Exception {
         edt(() -> {
             label("statusMessageLabel").removePropertyChangeListener("text", messageLog);
-            view.newScenario();
             return null;
         });
+        leaveAsFound();
     }
 
     private JLabel label(String name) throws Exception {
