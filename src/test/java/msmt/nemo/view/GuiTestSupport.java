@@ -25,7 +25,8 @@ import org.jdesktop.application.Application;
 /**
  * Starts the program once per test run, as its main does, with data/ as the data directory and a
  * temporary project directory, and drives its windows: runs code on the event thread, waits for
- * dialogs, answers option panes and presses buttons. The preferences are put back at exit.
+ * dialogs, answers option panes and presses buttons. The build keeps the tests' preferences apart
+ * from the user's.
  */
 public final class GuiTestSupport {
     private static MammalView view;
@@ -38,16 +39,6 @@ public final class GuiTestSupport {
     public static synchronized MammalView start() throws Exception {
         if (view == null) {
             BasicInfo info = new BasicInfo();
-            String oldData = info.getDataDir();
-            String oldProject = info.getProjectDir();
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-                try {
-                    info.setDataDir(oldData);
-                    info.setProjectDir(new File(oldProject));
-                } catch (Exception ignore) {
-                    // the preferences stay as the tests left them
-                }
-            }));
             info.setDataDir(new File("data").getAbsolutePath());
             projectDir = Files.createTempDirectory("nemo-project").toFile();
             info.setProjectDir(projectDir);
