@@ -63,6 +63,30 @@ class MammalViewTest {
     }
 
     @Test
+    void theWindowStartsWithTheAreasTheirLimitsAndTheClassification() throws Exception {
+        assertEquals("Scenario Builder - New", edt(() -> view.getFrame().getTitle()));
+        JComboBox<?> areas = (JComboBox<?>) field(view, "opArea");
+        JComboBox<?> limits = (JComboBox<?>) field(view, "defaultLimitComboBox");
+        List<String> names = new ArrayList<>();
+        edt(() -> {
+            for (int i = 0; i < areas.getItemCount(); i++) {
+                names.add(areas.getItemAt(i).toString());
+            }
+            return null;
+        });
+        assertEquals(List.of("SanClemente", "OnslowBay"), names);
+        assertEquals(List.of("OpsArea", "TrainingBox", "WayPoints"), edt(() -> {
+            List<String> l = new ArrayList<>();
+            for (int i = 0; i < limits.getItemCount(); i++) {
+                l.add(limits.getItemAt(i).toString());
+            }
+            return l;
+        }));
+        assertEquals("OpsArea", edt(() -> limits.getSelectedItem().toString()));
+        assertEquals("UNCLASSIFIED", edt(() -> ((JLabel) field(view, "secLevelLabel")).getText()));
+    }
+
+    @Test
     void platformsAreAddedCopiedMovedAndDeleted() throws Exception {
         Platform first = addPlatform(view);
         Platform second = addPlatform(view);
