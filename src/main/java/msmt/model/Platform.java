@@ -335,6 +335,7 @@ public class Platform implements ParentalUnit<Source>, Comparable<Platform> {
     @Override
     public void setStartTime(Date start) {
         trackDef.setStartTime(start);
+        updateSourceTimes();
     }
 
     @Override
@@ -345,6 +346,7 @@ public class Platform implements ParentalUnit<Source>, Comparable<Platform> {
     @Override
     public void setDuration(Duration duration) {
         trackDef.setDuration(duration);
+        updateSourceTimes();
     }
 
     /** @return true when the track uses the scenario's span (ops times) */

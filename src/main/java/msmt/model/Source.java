@@ -143,6 +143,7 @@ public class Source implements ParentalUnit<Mode>, Comparable<Source> {
     @Override
     public void setStartTime(Date start) {
         this.startTime = new Date(start.getTime());
+        updateModeTimes();
     }
 
     @Override
@@ -153,6 +154,7 @@ public class Source implements ParentalUnit<Mode>, Comparable<Source> {
     @Override
     public void setDuration(Duration duration) {
         this.duration = duration;
+        updateModeTimes();
     }
 
     @Override

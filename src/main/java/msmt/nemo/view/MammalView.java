@@ -1196,11 +1196,15 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             BasicInfo info = new BasicInfo();
             fileBox.setCurrentDirectory(new File(info.getProjectDir()));
             // Keeps the last chosen file as the default, and otherwise suggests the event name
-            // with the ".nemo" extension.
-            if (fileBox.getSelectedFile() == null) {
+            // with the ".nemo" extension. A Save As that saves nothing puts the earlier file back.
+            File before = fileBox.getSelectedFile();
+            if (before == null) {
                 fileBox.setSelectedFile(new File(scene.getEventName() + ".nemo"));
             }
             int returnVal = fileBox.showSaveDialog(getComponent());
+            if (returnVal != JFileChooser.APPROVE_OPTION) {
+                fileBox.setSelectedFile(before);
+            }
 
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = fileBox.getSelectedFile();
@@ -1232,6 +1236,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                 // cancels the save.
                 if (file.isFile() && file.exists()) {
                     if (JOptionPane.showConfirmDialog(getFrame(), "Replace " + file.getName() + "?") != 0) {
+                        fileBox.setSelectedFile(before);
                         return;
                     }
                 }
@@ -1345,10 +1350,10 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
     private void addSpeciesToTree( Species animal ) {
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) speciesTreeModel.getRoot();
         boolean newBranchNodes = false;
-        // insertedIndex stays 0 and rootNode stays the root if every segment already exists; the
-        // duplicate is not added, but an insertion event is still fired for index 0 of the root.
+        // insertedIndex stays -1 and rootNode stays the root if every segment already exists; the
+        // duplicate is not added and no event is fired.
         DefaultMutableTreeNode nextNode = rootNode;
-        int insertedIndex = 0;
+        int insertedIndex = -1;
         
         // A species file path is treated as tree levels. Backslashes and colons are both turned
         // into "/" before the split, so "Area\Whales\blue.spc" gives three levels, and the last
@@ -1405,7 +1410,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         if ( newBranchNodes) {
             speciesTreeModel.nodeStructureChanged( rootNode );
         }
-        else {
+        else if (insertedIndex >= 0) {
             speciesTreeModel.nodesWereInserted( rootNode, new int[] { insertedIndex });
         }            
     }
@@ -2162,6 +2167,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             // The PSM id is refreshed after the new platform id is set, so it is derived from the
             // final id rather than the copied one.
             newP.updatePSMID();
+            newP.setPriority(java.util.Collections.max(scene.getPlatformsRaw()).getPriority() + 1);
             platformListModel.add(newP);
         } 
         setDelPlatEnabled(platformListModel.size() > 0);

@@ -1183,6 +1183,7 @@ private void doClose(int retStatus) {
         }
       }
       newSrc.setId(newId + String.valueOf(num));
+      newSrc.setPriority(java.util.Collections.max(localPlatform.getSourcesRaw()).getPriority() + 1);
       sourcesModel.add(newSrc);
     }
     setDelSrcButtonEnabled(sourcesModel.size() > 0);

@@ -98,34 +98,37 @@ class MammalViewTest {
         edt(() -> {
             list.setSelectedIndex(0);
             view.copySelectedPlatform();
+            list.setSelectedIndex(0);
+            view.copySelectedPlatform();
             return null;
         });
         Scenario s = scene();
-        assertEquals(3, s.getPlatformsRaw().size());
+        assertEquals(4, s.getPlatformsRaw().size());
         Platform copy = s.getPlatformsRaw().get(2);
+        Platform copy2 = s.getPlatformsRaw().get(3);
         assertTrue(new java.util.HashSet<>(List.of(first.getId(), second.getId(), copy.getId())).size() == 3);
         assertEquals(first.getSourcesRaw().size(), copy.getSourcesRaw().size());
         assertTrue(copy.getSourcesRaw().get(0).getPSMid().startsWith(copy.getId() + "|"));
 
         edt(() -> {
-            list.setSelectedIndex(2);
+            list.setSelectedIndex(3);
             view.upPlatformAction();
             return null;
         });
-        assertEquals(List.of(first, copy, second), new ArrayList<>(s.getPlatformsRaw()));
+        assertEquals(List.of(first, second, copy2, copy), new ArrayList<>(s.getPlatformsRaw()));
         edt(() -> {
             list.setSelectedValue(first, false);
             view.downPlatformAction();
             return null;
         });
-        assertEquals(List.of(copy, first, second), new ArrayList<>(s.getPlatformsRaw()));
+        assertEquals(List.of(second, first, copy2, copy), new ArrayList<>(s.getPlatformsRaw()));
 
         edt(() -> {
             list.setSelectedValue(first, false);
             view.delPlatAction();
             return null;
         });
-        assertEquals(List.of(copy, second), new ArrayList<>(s.getPlatformsRaw()));
+        assertEquals(List.of(second, copy2, copy), new ArrayList<>(s.getPlatformsRaw()));
     }
 
     @Test

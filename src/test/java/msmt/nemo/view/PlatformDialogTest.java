@@ -238,12 +238,12 @@ class PlatformDialogTest {
             list.setSelectedIndex(0);
             return null;
         });
-        press(dlg, "\u2193");
-        assertEquals(List.of("SRC2 Fathometer", "SRC1 MF Hull Sonar"), items(list.getModel()));
-        press(dlg, "\u2191");
-        assertEquals(List.of("SRC1 MF Hull Sonar", "SRC2 Fathometer"), items(list.getModel()));
         press(dlg, "Copy");
         assertEquals("SRC3 MF Hull Sonar", items(list.getModel()).get(2));
+        press(dlg, "\u2193");
+        assertEquals(List.of("SRC2 Fathometer", "SRC1 MF Hull Sonar", "SRC3 MF Hull Sonar"), items(list.getModel()));
+        press(dlg, "\u2191");
+        assertEquals(List.of("SRC1 MF Hull Sonar", "SRC2 Fathometer", "SRC3 MF Hull Sonar"), items(list.getModel()));
 
         edt(() -> {
             list.setSelectedIndex(2);

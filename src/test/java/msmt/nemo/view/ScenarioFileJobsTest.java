@@ -161,6 +161,23 @@ class ScenarioFileJobsTest {
     }
 
     @Test
+    void aCancelledSaveLeavesNoFileChosenSoTheNextSaveAsksAgain() throws Exception {
+        MammalViewTest.addPlatform(view);
+        JFileChooser box = (JFileChooser) field(view, "fileBox");
+        for (int i = 0; i < 2; i++) {
+            later(view::saveScenario);
+            until(box::isShowing);
+            edt(() -> {
+                box.cancelSelection();
+                return null;
+            });
+        }
+        edt(() -> null);
+        assertFalse(new File("Exercise.nemo").exists(), "written where the user never chose");
+        assertEquals("Scenario Builder - New", title());
+    }
+
+    @Test
     void saveRefusesAnEmptyNameAndAZeroDuration() throws Exception {
         MammalViewTest.addPlatform(view);
         edt(() -> {

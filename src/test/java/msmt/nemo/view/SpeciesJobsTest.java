@@ -188,7 +188,7 @@ class SpeciesJobsTest {
         assertTrue(((Species) leaves().get(0).getUserObject()).isFixed(), "FinWhale.smb read as moving");
     }
 
-    /** The tree's folders are the parts of the file's path; none is a blank row. */
+    /** The tree's folders are the parts of the file's path; none is a blank row, even after a duplicate. */
     @Test
     void theSpeciesTreeHasNoBlankFolder() throws Exception {
         click(view, "manySpeciesButton");
@@ -197,5 +197,10 @@ class SpeciesJobsTest {
         for (Object node : leaves().get(0).getPath()) {
             assertFalse(node.toString().isEmpty(), "blank folder in " + List.of(leaves().get(0).getPath()));
         }
+        JTree tree = (JTree) field(view, "speciesTree");
+        int rows = edt(tree::getRowCount);
+        click(view, "manySpeciesButton");
+        choose(DOLPHIN);
+        assertEquals(rows, edt(tree::getRowCount), "the file already in the tree adds no row");
     }
 }

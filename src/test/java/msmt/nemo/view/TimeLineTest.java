@@ -186,4 +186,28 @@ class TimeLineTest {
         assertSame(scene().getPlatformsRaw().get(0), edt(() -> list.getModel().getElementAt(0)),
                 "the list shows the new platforms");
     }
+
+    @Test
+    void draggingAPlatformTakesTheSourcesAndModesThatFollowIt() throws Exception {
+        MammalViewTest.addPlatform(view);
+        Scenario s = scene();
+        long start = s.getStartTime().getTime();
+        Platform plat = s.getPlatformsRaw().get(0);
+        plat.setUsesParentTimeSpan(false);
+        plat.setDuration(new Duration(20 * MINUTE));
+
+        TimeLineDialog dlg = openTimeLine();
+        DateAreaBean area = dateArea(dlg);
+        int from = x(area, s, start + 10 * MINUTE);
+        drag(area, from, y(area, 1), x(area, s, start + 40 * MINUTE) - from);
+        ok(dlg);
+
+        Platform moved = scene().getPlatformsRaw().get(0);
+        assertEquals(30 * MINUTE, moved.getStartTime().getTime() - start, 10000.0);
+        Source src = moved.getSourcesRaw().get(0);
+        for (msmt.model.ISchedulable child : List.of(src, src.getModesRaw().get(0))) {
+            assertEquals(moved.getStartTime(), child.getStartTime());
+            assertEquals(moved.getDuration().getDuration(), child.getDuration().getDuration());
+        }
+    }
 }
