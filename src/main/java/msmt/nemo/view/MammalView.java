@@ -2328,9 +2328,9 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         if (isMonth(value)) {
             java.util.List<String> monList = Arrays.asList(months);
             int index = monList.indexOf(value);
-            // Month index divided by 4 picks the season: months 0-3 give SEASONS[0], 4-7 give [1]
-            // and 8-11 give [2].
-            result = Weather.SEASONS[index/4];
+            // Month index divided by 3 picks the season, as getMonthsForSeason groups them: months
+            // 0-2 give SEASONS[0], 3-5 give [1], 6-8 give [2] and 9-11 give [3].
+            result = Weather.SEASONS[index/3];
         } else {
             // Non-month input, such as a season name, is returned as given.
             result = value;

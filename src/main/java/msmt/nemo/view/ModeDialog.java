@@ -121,11 +121,12 @@ public class ModeDialog extends javax.swing.JDialog {
             // set mode name and type combos
             String hereName = localMode.getName();
             ModeTable.ModeKey nameKey = null;
-            // The name is matched case-insensitively against every key for this platform and
-            // source, not only keys of the mode's type; if nothing matches, nameKey stays null and
-            // the name combo gets a null selection.
+            // The name is matched case-insensitively against the keys of the mode's type, the
+            // ones the name combo holds; if nothing matches, nameKey stays null and the name combo
+            // gets a null selection.
             for (ModeTable.ModeKey m : modeTypeTable) {
-                if (hereName.equalsIgnoreCase(ModeTable.getModeName(m))) {
+                if (hereName.equalsIgnoreCase(ModeTable.getModeName(m))
+                        && localMode.getType().equalsIgnoreCase(ModeTable.getModeType(m))) {
                     nameKey = m;
                     break;
                 }
@@ -237,6 +238,8 @@ public class ModeDialog extends javax.swing.JDialog {
         modeRelativeBeamAngle.setValue( localMode.getRelativeBeamAngle()  );
         
         /* manage use plat time GUI element */
+        // The duration lock follows the mode shown, which a type, name or refresh may change.
+        durationEnabled = !(localMode.getActiveTime() > 0.001);
         usePlatTimeAction();
         
     }
@@ -744,8 +747,12 @@ public class ModeDialog extends javax.swing.JDialog {
             logger.debug("ModeDialog.okButtonActionPerformed Exception modeDuration: "+ex.getMessage());
         }
 
-        localMode.setName(ModeTable.getModeName((ModeTable.ModeKey) modeName.getSelectedItem()));
-        localMode.setType((String) modeType.getSelectedItem());
+        // An edited mode keeps its own name and type: setMode locked the combos, which may not
+        // hold them when the mode's name is not in the table.
+        if (modeName.isEnabled()) {
+            localMode.setName(ModeTable.getModeName((ModeTable.ModeKey) modeName.getSelectedItem()));
+            localMode.setType((String) modeType.getSelectedItem());
+        }
           
         // The checkbox state is saved to the mode first, so the branch below follows what the user
         // chose, not the state the mode was loaded with.
@@ -944,6 +951,13 @@ public class ModeDialog extends javax.swing.JDialog {
         // Refresh starts off and is switched back on by any field whose value differs from the
         // table default, so the button is enabled only when at least one field is marked pink.
         setRefreshEnabled(false);
+        // Fields marked before, as ahead of a refresh, first take back the plain background of
+        // the mean frequency, which is never marked.
+        for (javax.swing.JComponent f : new javax.swing.JComponent[] {modeActiveTime, modeDepth, modeSourceLevel,
+                lowFrequency, highFrequency, modeCycleTime, modePulseLength, modeHorizBeamWidth,
+                modeVerticalBeamWidth, modeDepthAngleLength, modeRelativeBeamAngle}) {
+            f.setBackground(meanFrequency.getBackground());
+        }
         if (!Misc.closeEnough(localMode.getActiveTime(), m.getActiveTime())) {
             modeActiveTime.setBackground(Color.PINK);
             setRefreshEnabled(true);
@@ -1003,6 +1017,7 @@ public class ModeDialog extends javax.swing.JDialog {
         // are discarded before the fields are redrawn.
         localMode = ModeTable.getDefaultsForMode(localMode);
         updateGUI();
+        checkPSMMode();
     }
 
     // Variables declaration - do not modify                     

@@ -487,11 +487,15 @@ public class SourcesDialog extends JDialog {
    * @param evt - click event (unused)
    */
   private void okButtonActionPerformed(ActionEvent evt) {
-    // The combos and text area are copied into the source only here; the mode list needs no copy
-    // because it was edited through the model.
+    // The combos of a new source and the text area are copied into the source only here; the mode
+    // list needs no copy because it was edited through the model.
     assert (localSource != null): "SourcesDialog: OK Action called before setSource";
-    localSource.setName((String) sourceName.getSelectedItem());
-    localSource.setType((String) typeChooser.getSelectedItem());
+    // An edited source keeps its own name and type: setSource locked the combos, which may not
+    // hold them when they are not in the table.
+    if (sourceName.isEnabled()) {
+      localSource.setName((String) sourceName.getSelectedItem());
+      localSource.setType((String) typeChooser.getSelectedItem());
+    }
     localSource.setDescription(description.getText());
     // Status is recorded before the dialog hides, so a caller blocked on a modal setVisible reads
     // RET_OK.

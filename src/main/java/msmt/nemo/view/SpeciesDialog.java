@@ -541,7 +541,7 @@ public class SpeciesDialog extends JDialog {
 			out.println();
 		} catch (FileNotFoundException ex) {
 			JOptionPane.showMessageDialog(this, 
-					"Unable to create file " + dlg.getSelectedFile().getAbsolutePath()
+					"Unable to create file " + f.getAbsolutePath()
 					+ "\n\n" + ex.getMessage(),
 					"Species Export", JOptionPane.ERROR_MESSAGE);
 			return;

@@ -665,9 +665,9 @@ public class TrackDefinitionDialog extends javax.swing.JDialog {
 
 	@Action
 	public void randomStartAction() {
-		if (randomStartCheckBox.isSelected()) {
-			// The selected limit is dereferenced in both branches, so a limit must be selected
-			// whenever random start is checked.
+		// The selected limit is dereferenced in both branches, so no point is drawn while no limit
+		// is selected, as in an area without limits.
+		if (randomStartCheckBox.isSelected() && limitsComboBox.getSelectedItem() != null) {
 			Limits limit = (Limits) limitsComboBox.getSelectedItem();
 			// With a constraint, the position comes from TrackPointGenerator for the selected
 			// limit at the current start time, so the start time field must hold a Date before

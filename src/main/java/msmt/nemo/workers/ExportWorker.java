@@ -8,6 +8,7 @@
 package msmt.nemo.workers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DateFormat;
 import java.util.Date;
@@ -100,8 +101,14 @@ public class ExportWorker extends Task<Object, Void>
 			if (!funcName.matches("[A-Za-z][A-Za-z0-9_]*"))
 			{
 				// Each non-word character becomes an underscore; for example, event "Test 1" gives
-				// "Test 1Scenario", which fails the pattern and becomes "Test_1Scenario".
+				// "Test 1Scenario", which fails the pattern and becomes "Test_1Scenario". A name
+				// that then starts with a digit or "_" gets "Event" before it: "1st" gives
+				// "Event1stScenario".
 				funcName = funcName.replaceAll("[^\\w]", "_");
+				if (!Character.isLetter(funcName.charAt(0)))
+				{
+					funcName = "Event" + funcName;
+				}
 			}
 			out.print(funcName);
 			out.println("()");
@@ -143,7 +150,8 @@ public class ExportWorker extends Task<Object, Void>
 								.getInitialCourse());
 						}
 						out.print("theSystem(sysNum).label = '");
-						out.print(m.getPSMName());
+						// A quote inside a MATLAB string is written twice.
+						out.print(m.getPSMName().replace("'", "''"));
 						out.println("';");
 						out.print("theSystem(sysNum).sourceLevel = [");
 						out.print(m.getSourceLevel());
@@ -246,6 +254,12 @@ public class ExportWorker extends Task<Object, Void>
 					out.println("% End of Source");
 				}
 				out.println("% End of Platform");
+			}
+			// The print stream keeps its write errors (a full disk, say) to itself until asked.
+			if (out.checkError())
+			{
+				setMessage("Export failed");
+				throw new IOException("Error writing " + outputFile.getPath());
 			}
 			setMessage("Export complete");
 		}

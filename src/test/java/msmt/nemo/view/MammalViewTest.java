@@ -26,6 +26,7 @@ import msmt.model.Mode;
 import msmt.model.Platform;
 import msmt.model.Scenario;
 import msmt.model.SimArea;
+import msmt.model.Weather;
 import msmt.utils.Duration;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -191,6 +192,9 @@ class MammalViewTest {
     @Test
     void changingTheAreaResetsTheLimitsAndTracks() throws Exception {
         Platform p = addPlatform(view);
+        SpeciesJobsTest.click(view, "manySpeciesButton");
+        choose(new java.io.File("data/SanClemente/Species/FinWhale.smb").getAbsoluteFile());
+        until(() -> view.isDelSpeciesEnabled());
         JComboBox<?> areas = (JComboBox<?>) field(view, "opArea");
         SimArea other = SimArea.getSimAreaList().get(1);
         later(() -> areas.setSelectedItem(other));
@@ -201,7 +205,21 @@ class MammalViewTest {
         assertEquals(other.getOpsLimits().getName(), p.getTrackDef().getLimitFileName());
         assertTrue(other.getOpsLimits().contains(
                 new com.bbn.openmap.geo.Geo(p.getTrackDef().getInitialLatitude(), p.getTrackDef().getInitialLongitude())));
+        edt(() -> {
+            view.updateEventAction();
+            return null;
+        });
+        assertTrue(s.getAnimalsRaw().isEmpty(), "the species of the old area are dropped");
         later(() -> areas.setSelectedIndex(0));
         answer(JOptionPane.YES_OPTION);
+    }
+
+    @Test
+    void eachMonthBelongsToTheSeasonThatHoldsIt() {
+        for (String season : Weather.SEASONS) {
+            for (String month : MammalView.getMonthsForSeason(season)) {
+                assertEquals(season, MammalView.getSeasonForMonth(month), month);
+            }
+        }
     }
 }

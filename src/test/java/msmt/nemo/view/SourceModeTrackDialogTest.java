@@ -21,6 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
@@ -30,12 +32,14 @@ import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import com.bbn.openmap.geo.Geo;
 
 import msmt.model.Limits;
 import msmt.model.Mode;
+import msmt.model.ModeTable;
 import msmt.model.Platform;
 import msmt.model.SimArea;
 import msmt.model.Source;
@@ -47,6 +51,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The source dialog (job 25), mode dialog (job 26) and track dialog (job 27), each opened from the
@@ -315,5 +320,67 @@ class SourceModeTrackDialogTest {
         assertNull(ok(md), "the platform's own start and duration are inside the platform");
         close(sd, "Cancel");
         close(platformDialog, "Cancel");
+    }
+
+    /**
+     * A table whose passive type holds "Listen" (a fixed active time) and "SEARCH", the name of an
+     * active mode in other case: the duration lock follows the mode shown, and an edited SEARCH
+     * keeps its name.
+     */
+    @Test
+    void theDurationLockFollowsTheModeShownAndAnEditedModeKeepsItsName(@TempDir Path dir) throws Exception {
+        Path psm = dir.resolve("PSM.csv");
+        String row = "Surface Ship,Tester,Hull Mounted,Test Sonar,%s,%s,%d,7,235,3000,4000,30,1000,240,10,0,0,20000%n";
+        Files.writeString(psm, "#classification,UNCLASSIFIED\n#version,1,0\n" + String.format(row, "Active", "Search", 0)
+                + String.format(row, "Passive", "Listen", 600) + String.format(row, "Passive", "SEARCH", 0));
+        ModeTable.loadDefaultTable(psm.toString());
+        try {
+            SourcesDialog sd = editFirstSource();
+            ModeDialog md = open(sd::addModeAction, ModeDialog.class);
+            JFormattedTextField duration = part(md, "modeDuration");
+            edt(() -> {
+                PlatformDialogTest.<JComboBox<?>>part(md, "modeType").setSelectedItem("Passive");
+                PlatformDialogTest.<JCheckBox>part(md, "usePlatCheckBox").doClick();
+                return null;
+            });
+            assertFalse(edt(duration::isEnabled), "Listen's active time fixes the duration");
+            close(md, "Cancel");
+
+            JList<?> modes = part(sd, "modeList");
+            edt(() -> {
+                modes.setSelectedIndex(2);
+                return null;
+            });
+            ModeDialog edited = open(sd::editModeAction, ModeDialog.class);
+            assertEquals("SEARCH", edt(PlatformDialogTest.<JComboBox<?>>part(edited, "modeName")::getSelectedItem).toString());
+            assertNull(ok(edited));
+            assertEquals(List.of("Search", "Listen", "SEARCH"), items(modes.getModel()));
+        } finally {
+            ModeTable.loadDefaultTable("data/PSM.csv");
+        }
+    }
+
+    @Test
+    void aRandomStartInAnAreaWithoutLimitsDrawsNoPoint() throws Exception {
+        platformDialog = open(view::addPlatAction, PlatformDialog.class);
+        var scene = scene();
+        edt(() -> {
+            scene.setOperationalArea(new SimArea());
+            return null;
+        });
+        later(platformDialog::trackAction);
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Bounds file OpsArea not loaded"));
+        TrackDefinitionDialog td = waitFor(TrackDefinitionDialog.class);
+        JCheckBox random = part(td, "randomStartCheckBox");
+        JFormattedTextField lat = part(td, "latitudeTextField");
+        Object before = edt(lat::getValue);
+        edt(() -> {
+            random.doClick();
+            random.doClick();
+            return null;
+        });
+        assertEquals(before, edt(lat::getValue));
+        assertTrue(ok(td).startsWith("Bounds file OpsArea"));
+        close(td, "Cancel");
     }
 }

@@ -161,6 +161,14 @@ class SpeciesJobsTest {
         click(view, "delSpeciesButton");
         until(() -> leavesNow().size() == 1);
         assertEquals(dolphin, leaves().get(0));
+        select(dolphin);
+        click(view, "delSpeciesButton");
+        until(() -> leavesNow().isEmpty());
+        edt(() -> {
+            view.updateEventAction();
+            return null;
+        });
+        assertTrue(scene().getAnimalsRaw().isEmpty(), "the emptied folders hold no species");
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -136,6 +137,29 @@ class ToolsAndStatusBarTest {
             assertTrue(b.contains("vehicleOpAreaX = [" + area.getBoundsXList(limit) + "];"), b);
             assertTrue(b.contains("vehicleOpAreaY = [" + area.getBoundsYList(limit) + "];"), b);
         }
+    }
+
+    /** An event name that starts with a digit still names a function; a write that fails is no success. */
+    @Test
+    void exportNamesAFunctionForAnyEventAndReportsAFailedWrite(@TempDir Path dir) throws Exception {
+        addPlatform(view);
+        edt(() -> {
+            ((JTextField) field(view, "eventName")).setText("1st Fleet");
+            return null;
+        });
+        JProgressBar bar = (JProgressBar) field(view, "progressBar");
+        File out = dir.resolve("fleet.m").toFile();
+        click(view, "matlabButton");
+        choose(out);
+        until(() -> messages.contains("Export complete") && !bar.isVisible());
+        assertTrue(Files.readString(out.toPath()).contains("function [theSystem] = Event1st_FleetScenario()"));
+
+        messages.clear();
+        click(view, "matlabButton");
+        choose(new File("/dev/full"));
+        assertEquals("Replace full?", answer(JOptionPane.YES_OPTION));
+        until(() -> messages.contains("Export failed") && !bar.isVisible());
+        assertFalse(messages.contains("Export complete"), messages.toString());
     }
 
     private static double number(String text, String after) {
