@@ -1235,7 +1235,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                 // names the file that will really be overwritten. Any answer other than YES
                 // cancels the save.
                 if (file.isFile() && file.exists()) {
-                    if (JOptionPane.showConfirmDialog(getFrame(), "Replace " + file.getName() + "?") != 0) {
+                    if (JOptionPane.showConfirmDialog(getFrame(), "Replace " + file.getName() + "?") != JOptionPane.YES_OPTION) {
                         fileBox.setSelectedFile(before);
                         return;
                     }
@@ -1628,9 +1628,9 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                 boolean randomize = false;
                 if (scene.getPlatformsRaw().size() > 0) {
                     int result = JOptionPane.showConfirmDialog(getFrame(), "Warning: changing the op area will reset platform limits", "OP Area Change", JOptionPane.WARNING_MESSAGE);
-                    // 0 is YES_OPTION; any other answer puts the scenario's own area back in the
-                    // combo and leaves the scenario untouched.
-                    if (result != 0) {
+                    // Any answer but YES puts the scenario's own area back in the combo and leaves
+                    // the scenario untouched.
+                    if (result != JOptionPane.YES_OPTION) {
                         opArea.setSelectedItem(scene.getOperationalArea());
                         return;
                     }
@@ -1694,8 +1694,8 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
                                                     "Limits Area Change", JOptionPane.WARNING_MESSAGE);
                     }
                     
-                    // 0 is YES_OPTION; on any other answer no platform is changed.
-                    if (result != 0) {
+                    // On any answer but YES no platform is changed.
+                    if (result != JOptionPane.YES_OPTION) {
                         defaultLimitComboBox.setSelectedItem(limit);
                         return;
                     }
@@ -1800,7 +1800,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         File path = new File( info.getDataDir() + File.separator + scene.getOperationalArea() + File.separator + "Species" );
         SpeciesDialog dlg = new SpeciesDialog(getFrame(), true, path );
         dlg.setVisible(true);
-        if ( dlg.getReturnStatus() == 1 ) {
+        if ( dlg.getReturnStatus() == SpeciesDialog.RET_OK ) {
             Species s = dlg.getSpecies();
             addSpeciesToTree( s );
         }
@@ -1944,7 +1944,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         newP.setId(newId + String.valueOf(num));
         dlg.setPlatform(newP);
         dlg.setVisible(true);
-        if ( dlg.getReturnStatus() == 1 ) {
+        if ( dlg.getReturnStatus() == PlatformDialog.RET_OK ) {
             platformListModel.add( dlg.getPlatform() );
         }
 
@@ -1987,10 +1987,10 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         if (p != null) {
             PlatformDialog dlg = new PlatformDialog(getFrame(), true, scene);
             // The dialog edits a copy; the list entry is replaced at the same index only when the
-            // dialog returns 1, so Cancel leaves the platform unchanged.
+            // dialog returns RET_OK, so Cancel leaves the platform unchanged.
             dlg.setPlatform(p.copy());
             dlg.setVisible(true);
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == PlatformDialog.RET_OK) {
                 platformListModel.remove(p);
                 p = dlg.getPlatform();
                 platformListModel.add(index, p);
@@ -2046,7 +2046,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             TimeLineDialog dlg = new TimeLineDialog(getFrame(), true);
             dlg.setScenario(scene.deepCopy());
             dlg.setVisible(true);
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == TimeLineDialog.RET_OK) {
                 Scenario locCopy = dlg.getScenario();
                 scene.getPlatformsRaw().clear();
                 scene.getPlatformsRaw().addAll(locCopy.getPlatformsRaw());
@@ -2084,10 +2084,8 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             int returnVal = fc.showSaveDialog(getComponent());
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = fc.getSelectedFile();
-                String path = file.getPath();
-                file = new File(path);
                 if (file.exists()) {
-                    if (JOptionPane.showConfirmDialog(getFrame(), "Replace " + file.getName() + "?") != 0) {
+                    if (JOptionPane.showConfirmDialog(getFrame(), "Replace " + file.getName() + "?") != JOptionPane.YES_OPTION) {
                         return null;
                     }
                 }
@@ -2181,7 +2179,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
     public void createCASSAction() {
         CASSDialog dlg = new CASSDialog(getFrame(), true, scene);
         dlg.setVisible(true);
-        if ( dlg.getReturnStatus() == 1 ) {
+        if ( dlg.getReturnStatus() == CASSDialog.RET_OK ) {
             logger.debug("CASSDialog OK pressed.");
         }
     }

@@ -322,7 +322,7 @@ public class PlatformDialog extends javax.swing.JDialog {
         .addContainerGap())
     );
 
-    buttonPanelLayout.linkSize(0, new java.awt.Component[] {cancelButton, okButton});
+    buttonPanelLayout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {cancelButton, okButton});
 
     buttonPanelLayout.setVerticalGroup(
       buttonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)

@@ -453,15 +453,15 @@ public class SourcesDialog extends JDialog {
     sourcePropsPanelLayout.setHorizontalGroup(
             sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, sourcePropsPanelLayout.createSequentialGroup().addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sourcePropsPanelLayout.createSequentialGroup().addContainerGap().addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(nameLabel, GroupLayout.DEFAULT_SIZE, 94, Short.MAX_VALUE).addComponent(descriptionLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(modeLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addGroup(GroupLayout.Alignment.TRAILING, sourcePropsPanelLayout.createSequentialGroup().addContainerGap().addComponent(typeLabel, GroupLayout.PREFERRED_SIZE, 94, GroupLayout.PREFERRED_SIZE))).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(typeChooser, 0, 257, Short.MAX_VALUE).addComponent(sourceName, 0, 257, Short.MAX_VALUE).addComponent(descScroll, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 257, Short.MAX_VALUE).addGroup(sourcePropsPanelLayout.createSequentialGroup().addComponent(modeScroll, GroupLayout.DEFAULT_SIZE, 178, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(downModeButton, GroupLayout.DEFAULT_SIZE, 73, Short.MAX_VALUE).addComponent(upModeButton, 0, 0, Short.MAX_VALUE).addComponent(delModeButton, GroupLayout.DEFAULT_SIZE, 73, Short.MAX_VALUE).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(editModeButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(addModeButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 73, Short.MAX_VALUE))))).addContainerGap()));
 
-    // Axis 0 is horizontal, so the add, delete, up and down buttons get one shared width.
-    sourcePropsPanelLayout.linkSize(0,
+    // The add, delete, up and down buttons get one shared width.
+    sourcePropsPanelLayout.linkSize(SwingConstants.HORIZONTAL,
             new Component[]{addModeButton, delModeButton, downModeButton, upModeButton});
 
     sourcePropsPanelLayout.setVerticalGroup(
             sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sourcePropsPanelLayout.createSequentialGroup().addContainerGap().addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(typeChooser, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(typeLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(sourceName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(nameLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(descScroll, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE).addComponent(descriptionLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(sourcePropsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sourcePropsPanelLayout.createSequentialGroup().addComponent(addModeButton).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(delModeButton).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(upModeButton).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(downModeButton).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 49, Short.MAX_VALUE).addComponent(editModeButton)).addComponent(modeLabel).addComponent(modeScroll, GroupLayout.DEFAULT_SIZE, 195, Short.MAX_VALUE)).addContainerGap()));
 
-    // Axis 1 is vertical, giving the same four buttons one shared height.
-    sourcePropsPanelLayout.linkSize(1,
+    // The same four buttons get one shared height.
+    sourcePropsPanelLayout.linkSize(SwingConstants.VERTICAL,
             new Component[]{addModeButton, delModeButton, downModeButton, upModeButton});
 
     GroupLayout layout = new GroupLayout(getContentPane());
@@ -470,7 +470,7 @@ public class SourcesDialog extends JDialog {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(261, Short.MAX_VALUE).addComponent(okButton, GroupLayout.PREFERRED_SIZE, 67, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton).addContainerGap()).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(sourcePropsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
 
     // OK and Cancel share one width.
-    layout.linkSize(0,
+    layout.linkSize(SwingConstants.HORIZONTAL,
             new Component[]{cancelButton, okButton});
 
     layout.setVerticalGroup(
@@ -624,8 +624,8 @@ public class SourcesDialog extends JDialog {
     dlg.setMode(new Mode(globalPlatform.getStartTime(),
             globalPlatform.getDuration()));
     dlg.setVisible(true);
-    // 1 is the same value this class uses for RET_OK; any other status leaves the list unchanged.
-    if (dlg.getReturnStatus() == 1) {
+    // Any status but RET_OK leaves the list unchanged.
+    if (dlg.getReturnStatus() == ModeDialog.RET_OK) {
       // The new mode is appended at the end of the list.
       modesModel.add(dlg.getMode());
       setDelModeButtonEnabled(true);
@@ -694,7 +694,7 @@ public class SourcesDialog extends JDialog {
       // The dialog edits a copy, so Cancel leaves the listed mode unchanged.
       dlg.setMode(mode.copy());
       dlg.setVisible(true);
-      if (dlg.getReturnStatus() == 1) {
+      if (dlg.getReturnStatus() == ModeDialog.RET_OK) {
         // replace the original mode with the edited version
         int index = modesModel.indexOf(mode);
         modesModel.remove(mode);

@@ -48,7 +48,7 @@ public class TimeLineDialog extends JDialog implements PropertyChangeListener
 		initComponents();
 		this.setLocationRelativeTo(parent);
 		// Only "modified" events from the chart reach propertyChange, and each one enables OK.
-		chart.addPropertyChangeListener("modified", this);
+		chart.addPropertyChangeListener(TimeLineChart.MODIFIED, this);
 		// OK stays disabled until the chart reports a change, so an unedited scenario cannot be
 		// accepted.
 		this.okButton.setEnabled(false);
