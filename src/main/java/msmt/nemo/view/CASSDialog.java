@@ -107,7 +107,7 @@ public class CASSDialog extends JDialog {
         cancelButton = new JButton();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        ResourceMap resourceMap = ((MammalApp) Application.getInstance(MammalApp.class)).getContext().getResourceMap(CASSDialog.class);
+        ResourceMap resourceMap = Application.getInstance(MammalApp.class).getContext().getResourceMap(CASSDialog.class);
         setTitle(resourceMap.getString("Form.title")); // NOI18N
         setName("Form"); // NOI18N
         addWindowListener(new WindowAdapter() {

@@ -83,7 +83,7 @@ public class MammalAboutBox extends JDialog {
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // This resource map is scoped to MammalAboutBox. Every key below, such as "title",
         // "imageLabel.icon" and "Application.version", is looked up in it.
-        org.jdesktop.application.ResourceMap resourceMap = ((MammalApp)org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class)).getContext().getResourceMap(MammalAboutBox.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class).getContext().getResourceMap(MammalAboutBox.class);
         setTitle(resourceMap.getString("title")); // NOI18N
         // Modal, so a caller's setVisible(true) blocks until closeAboutBox or the close box hides
         // the dialog.
@@ -91,7 +91,7 @@ public class MammalAboutBox extends JDialog {
         setName("aboutBox"); // NOI18N
         setResizable(false);
 
-        ActionMap actionMap = ((MammalApp)org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class)).getContext().getActionMap(msmt.nemo.view.MammalAboutBox.class, this);
+        ActionMap actionMap = org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class).getContext().getActionMap(msmt.nemo.view.MammalAboutBox.class, this);
         // The button's text and behaviour both come from the action found under "closeAboutBox",
         // so no listener is attached here.
         closeButton.setAction(actionMap.get("closeAboutBox")); // NOI18N

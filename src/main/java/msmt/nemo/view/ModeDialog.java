@@ -203,7 +203,7 @@ public class ModeDialog extends javax.swing.JDialog {
         String type = getMode().getType();
         String name = getMode().getName();
 
-        ApplicationContext appContext = ((MammalApp)MammalApp.getInstance(MammalApp.class)).getContext();
+        ApplicationContext appContext = MammalApp.getInstance(MammalApp.class).getContext();
         ResourceMap resourceMap = appContext.getResourceMap(ModeDialog.class);
         
         // Explosive modes, matched by type or by name and ignoring case, use the alternate

@@ -169,7 +169,7 @@ public class PSMReportDialog extends javax.swing.JDialog {
 		jLabel1 = new javax.swing.JLabel();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		org.jdesktop.application.ResourceMap resourceMap = ((MammalApp)org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class)).getContext().getResourceMap(PSMReportDialog.class);
+		org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(msmt.nemo.view.MammalApp.class).getContext().getResourceMap(PSMReportDialog.class);
 		setTitle(resourceMap.getString("Form.title")); // NOI18N
 		setName("Form"); // NOI18N
 		// Closing through the window frame counts as cancel, unlike the OK button.

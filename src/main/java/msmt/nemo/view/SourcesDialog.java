@@ -330,7 +330,7 @@ public class SourcesDialog extends JDialog {
     // Titles and button texts come from the MammalApp resource map for this class, looked up by
     // the keys given in each getString call.
     ResourceMap resourceMap =
-            ((MammalApp) Application.getInstance(MammalApp.class)).getContext().
+            Application.getInstance(MammalApp.class).getContext().
                     getResourceMap(SourcesDialog.class);
     setTitle(resourceMap.getString("Form.title"));
     setName("Form");
@@ -412,7 +412,7 @@ public class SourcesDialog extends JDialog {
     // The action map links the buttons below to this class's @Action methods by method name, and
     // each action's enabled state follows the property named in its enabledProperty.
     ActionMap actionMap =
-            ((MammalApp) Application.getInstance(MammalApp.class)).getContext().
+            Application.getInstance(MammalApp.class).getContext().
                     getActionMap(SourcesDialog.class, this);
     // setText after setAction replaces the text the action supplied with the resource string.
     addModeButton.setAction(actionMap.get("addModeAction"));

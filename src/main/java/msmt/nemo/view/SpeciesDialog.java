@@ -195,7 +195,7 @@ public class SpeciesDialog extends JDialog {
         simPopField = new JTextField();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        ResourceMap resourceMap = ((MammalApp)Application.getInstance(MammalApp.class)).getContext().getResourceMap(SpeciesDialog.class);
+        ResourceMap resourceMap = Application.getInstance(MammalApp.class).getContext().getResourceMap(SpeciesDialog.class);
         setTitle(resourceMap.getString("SpeciesDialog.title")); // NOI18N
         // The dialog is always modal here, whatever value was passed to the constructor.
         setModal(true);
@@ -233,7 +233,7 @@ public class SpeciesDialog extends JDialog {
         dorianTextField.setEditable(false);
         dorianTextField.setName("dorianTextField"); // NOI18N
 
-        ActionMap actionMap = ((MammalApp)Application.getInstance(MammalApp.class)).getContext().getActionMap(SpeciesDialog.class, this);
+        ActionMap actionMap = Application.getInstance(MammalApp.class).getContext().getActionMap(SpeciesDialog.class, this);
         // The action is bound by method name through the application action map. Renaming
         // doBrowseDorian without changing this string leaves the button without an action.
         dorianBrowseButton.setAction(actionMap.get("doBrowseDorian")); // NOI18N

@@ -184,15 +184,13 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		ActivityInteractor.setStaticOverride("defaultBackground", AShape.A_PAINT, new OverrideFilter() {
 			@Override
 			public Object getOverride(Object subject, Object defaultObject) {
-				// The override runs for every activity view; the ID is cast to String because
-				// every activity here is created with a String ID, and views with no mapped item
-				// keep the default paint.
+				// The override runs for every activity view; views with no mapped item keep the
+				// default paint.
 				final Activity activity = ((ActivityView) subject).getModel();
-				final ISchedulable item = locModeMap.get((String) activity.getID());
+				final ISchedulable item = locModeMap.get(activity.getID());
 				if (item != null && item.usesParentTimeSpan())
 					defaultObject = chainedToParent;
-				Boolean changed;
-				changed = (Boolean) activity.getProperty(PropertyKey.getKey(MODIFIED));
+				Boolean changed = (Boolean) activity.getProperty(PropertyKey.getKey(MODIFIED));
 				// A modified flag wins over the chained colour because it is checked second and
 				// overwrites defaultObject.
 				if (changed != null && changed) {
@@ -259,8 +257,8 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		// in the correct place
 		ActivityDepository.getInstance().removeAllBrokedActivities();
 		ActivityDepository.getInstance().removeAllSubscriptions();
-		final Category temp = new Category (CATEGORYID_STRING, "Scenario Sequence - " + scene.getEventName(), (String) null);
-		CategoryDepository.addBrokedCategory(temp, TimeLineChart.class, 0);
+		final Category rootCategory = new Category (CATEGORYID_STRING, "Scenario Sequence - " + scene.getEventName(), (String) null);
+		CategoryDepository.addBrokedCategory(rootCategory, TimeLineChart.class, 0);
 		// Category "0" holds the scenario-wide activity; platform, source and mode rows use IDs
 		// from 1 upward, so "0" must not be reused.
 		CategoryDepository.addBrokedCategory(new Category (Integer.toString(0), SCENARIO_KEY, CATEGORYID_STRING), TimeLineChart.class, 0);
@@ -282,8 +280,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		act.addCategoryID (Integer.toString(level), 0);
 		act.setSummary (platName);
 		ActivityDepository.getInstance().addBrokedActivity(act, this);
-		PropertyKey changed;
-		changed = PropertyKey.getKey(MODIFIED, Boolean.class);
+		PropertyKey changed = PropertyKey.getKey(MODIFIED, Boolean.class);
 		try {
 			// MODIFIED starts false so the paint override shows the plain or chained colour until
 			// the activity is moved.
@@ -292,8 +289,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		} catch (final PropertyVetoException ex) {
 			logger.warn("Activity cannot set property", ex);
 		}
-		PropertyKey parent;
-		parent = PropertyKey.getKey(PARENTID, String.class);
+		PropertyKey parent = PropertyKey.getKey(PARENTID, String.class);
 		try {
 			act.setProperty(parent, SCENARIO_KEY, null);
 		} catch (final PropertyVetoException ex) {
@@ -308,8 +304,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		act.addCategoryID (Integer.toString(level), 0);
 		act.setSummary (srcName);
 		ActivityDepository.getInstance().addBrokedActivity(act, this);
-		PropertyKey changed;
-		changed = PropertyKey.getKey(MODIFIED, Boolean.class);
+		PropertyKey changed = PropertyKey.getKey(MODIFIED, Boolean.class);
 		try {
 			act.setProperty(changed, 
 					Boolean.valueOf(false), 
@@ -317,8 +312,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		} catch (final PropertyVetoException ex) {
 			logger.warn("addSource cannot set property MODIFIED", ex);
 		}
-		PropertyKey parent;
-		parent = PropertyKey.getKey(PARENTID, String.class);
+		PropertyKey parent = PropertyKey.getKey(PARENTID, String.class);
 		try {
 			act.setProperty(parent, parentKey, null);
 		} catch (final PropertyVetoException ex) {
@@ -333,15 +327,13 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		act.addCategoryID (Integer.toString(level), 0);
 		act.setSummary (modeName);
 		ActivityDepository.getInstance().addBrokedActivity(act, this);
-		PropertyKey changed;
-		changed = PropertyKey.getKey(MODIFIED, Boolean.class);
+		PropertyKey changed = PropertyKey.getKey(MODIFIED, Boolean.class);
 		try {
 			act.setProperty(changed, Boolean.valueOf(false), true);
 		} catch (final PropertyVetoException ex) {
 		    logger.warn("addMode cannot set property", ex);
         }
-		PropertyKey parent;
-		parent = PropertyKey.getKey(PARENTID, String.class);
+		PropertyKey parent = PropertyKey.getKey(PARENTID, String.class);
 		try {
 			act.setProperty(parent, parentKey, null);
 		} catch (final PropertyVetoException ex) {
@@ -429,8 +421,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 		// colour in the paint override.
 		theItem.setUsesParentTimeSpan(false);
 		localScenario.setModified(true);
-		PropertyKey modified;
-		modified = PropertyKey.getKey(MODIFIED, Boolean.class);
+		PropertyKey modified = PropertyKey.getKey(MODIFIED, Boolean.class);
 		try {
 		    theAct.setProperty(modified, Boolean.valueOf(true), true);
 		} catch (final PropertyVetoException ex) {

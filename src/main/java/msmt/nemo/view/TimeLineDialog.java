@@ -94,8 +94,8 @@ public class TimeLineDialog extends JDialog implements PropertyChangeListener
 
 		// Button texts, the title and the border colour come from this class's resource map in the
 		// MammalApp context, so the application instance must exist first.
-		ResourceMap resourceMap = ((MammalApp) Application
-				.getInstance(MammalApp.class)).getContext().getResourceMap(
+		ResourceMap resourceMap = Application
+				.getInstance(MammalApp.class).getContext().getResourceMap(
 				TimeLineDialog.class);
 		setTitle(resourceMap.getString("Form.title")); // NOI18N
 		setName("Form"); // NOI18N

@@ -68,7 +68,7 @@ public class ExportWorker extends Task<Object, Void>
 				return null;
 			}
 			// Each mode advances progress by an equal share; for example, 4 modes give 0.25 each.
-			float progress_chunk = 1.0f / (float) mode_count;
+			float progress_chunk = 1.0f / mode_count;
 
 			setMessage("Export beginning");
 			float progress = 0;
