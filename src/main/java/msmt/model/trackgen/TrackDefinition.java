@@ -64,7 +64,7 @@ public class TrackDefinition {
      *
      * @param launcherTrack the launching platform's track
      */
-    public void radomizeTimes(TrackDefinition launcherTrack) {
+    public void randomizeTimes(TrackDefinition launcherTrack) {
         long end = launcherTrack.getStartTime().getTime() + launcherTrack.getDuration().getDuration();
         startTime = ModelUtils.getRandomTime(launcherTrack.getStartTime(), launcherTrack.getDuration());
         duration = new Duration(end - startTime.getTime());

@@ -480,7 +480,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         eventUpdateButton = new javax.swing.JButton();
         jSeparator2 = new javax.swing.JToolBar.Separator();
         timeLineButton = new javax.swing.JButton();
-        jButton1 = new javax.swing.JButton();
+        psmReportButton = new javax.swing.JButton();
         speciesScroll = new javax.swing.JScrollPane();
         speciesList = new javax.swing.JList<>();
 
@@ -1099,12 +1099,12 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         timeLineButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         fileToolbar.add(timeLineButton);
 
-        jButton1.setAction(actionMap.get("psmReportAction")); // NOI18N
-        jButton1.setFocusable(false);
-        jButton1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        jButton1.setName("jButton1"); // NOI18N
-        jButton1.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        fileToolbar.add(jButton1);
+        psmReportButton.setAction(actionMap.get("psmReportAction")); // NOI18N
+        psmReportButton.setFocusable(false);
+        psmReportButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        psmReportButton.setName("psmReportButton"); // NOI18N
+        psmReportButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        fileToolbar.add(psmReportButton);
 
         speciesScroll.setName("speciesScroll"); // NOI18N
 
@@ -1878,15 +1878,15 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
         firePropertyChange("delSpeciesEnabled", old, isDelSpeciesEnabled());
     }
 
-    private boolean speciesInfoEnabled = false;
+    private boolean infoSpeciesEnabled = false;
 
     public boolean isInfoSpeciesEnabled() {
-        return speciesInfoEnabled;
+        return infoSpeciesEnabled;
     }
 
     public void setInfoSpeciesEnabled(boolean b) {
         boolean old = isInfoSpeciesEnabled();
-        this.speciesInfoEnabled = b;
+        this.infoSpeciesEnabled = b;
         firePropertyChange("infoSpeciesEnabled", old, isInfoSpeciesEnabled());
     }    
     
@@ -2310,8 +2310,8 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
             // Each season covers three consecutive entries of months; SEASONS[1] maps to
             // months[3..5], April to June.
             int index = seasonList.indexOf(value) * 3;
-            for (int monthIdex = 0; monthIdex < 3; monthIdex++) {
-                result.add(months[monthIdex+index]);
+            for (int monthIndex = 0; monthIndex < 3; monthIndex++) {
+                result.add(months[monthIndex+index]);
             }
         } else {
             // A value that is not a season is returned alone, so a single month passes through as
@@ -2684,7 +2684,7 @@ public class MammalView extends FrameView implements EventTopicSubscriber {
     private javax.swing.JSeparator fileExitSep;
     private javax.swing.JToolBar fileToolbar;
     private javax.swing.JButton infoSpeciesButton;
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton psmReportButton;
     private javax.swing.JToolBar.Separator jSeparator2;
     private javax.swing.JPopupMenu.Separator jSeparator4;
     private javax.swing.JPopupMenu.Separator jSeparator5;

@@ -39,7 +39,7 @@ public class PSMReportDialog extends javax.swing.JDialog {
 	public static final int RET_OK = 1;
 
 	/**
-	 * Only assigned here, never read again inside the class.
+	 * The scenario the report is built from.
 	 */
 	private Scenario scene;
 

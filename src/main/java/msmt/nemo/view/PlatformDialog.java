@@ -48,7 +48,7 @@ public class PlatformDialog extends javax.swing.JDialog {
   private static final Logger logger = LogManager.getLogger(PlatformDialog.class);
 
   /**
-   * Creates new form PlatFormDialog
+   * Creates new form PlatformDialog
    *
    * @param parent the parent frame of this dialog
    * @param modal the dialog modal
@@ -62,7 +62,7 @@ public class PlatformDialog extends javax.swing.JDialog {
     assert scene != null : "PlatformDialog: Scenario argument is null";
     globalScene = scene;
 
-    //this following code sets the initial/default values for the platorm types
+    //this following code sets the initial/default values for the platform types
     for (String s : ModeTable.getPlatformTypeList()) {
       platformType.addItem(s);
     }
@@ -215,7 +215,7 @@ public class PlatformDialog extends javax.swing.JDialog {
         if (p != null) {
           // An unknown id returns null and nothing changes. Only times are changed here; position
           // is updated in OK and trackAction.
-          localPlatform.getTrackDef().radomizeTimes(p.getTrackDef());
+          localPlatform.getTrackDef().randomizeTimes(p.getTrackDef());
         }
       }
     } else {
@@ -1122,7 +1122,7 @@ private void doClose(int retStatus) {
     Platform p = globalScene.findPlatformByID(localPlatform.getLauncher());
     if (p != null) {
       logger.info("updateLaunchPosition found launcher " + p);
-     localPlatform.getTrackDef().radomizeTimes(p.getTrackDef());
+     localPlatform.getTrackDef().randomizeTimes(p.getTrackDef());
      localPlatform.updateLaunchPosition(p, globalScene.getOperationalArea());
      localPlatform.updateSourceTimes();
      platformName.setEnabled(false);

@@ -203,7 +203,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 			}
 		});
 
-		final ToolTipProvider myTTP = new ToolTipProvider() {
+		final ToolTipProvider toolTipProvider = new ToolTipProvider() {
 			@Override
 			public int configureToolTip(final JToolTip toolTip, final MouseEvent e, final Object source) {
 				if (e.getID() == MouseEvent.MOUSE_MOVED && source instanceof ActivityView) {
@@ -227,7 +227,7 @@ public class TimeLineChart extends JPanel implements ActivityMoveListener {
 				return 23;
 			}
 		};
-		dateArea.getDateArea().setToolTipProvider(myTTP);
+		dateArea.getDateArea().setToolTipProvider(toolTipProvider);
 	}
 	
 	private void setDateRange(final Scenario scene) {
